@@ -38,6 +38,8 @@ import analytics.UploadController;
 import analytics.UploadManager;
 import analytics.UploadScheduler;
 import analytics.UploadState;
+import billing.BillingOutcome;
+import billing.BillingServiceClientImpl;
 import billinglog.BillingLogger;
 import checks.Checks;
 import support.SendDefaultParametersTask;
@@ -72,9 +74,9 @@ public final class ActionRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0 -> {
-                BillingClientImpl client; BillingResult result;
-                client = (BillingClientImpl) target;
-                result = (BillingResult) argument;
+                BillingServiceClientImpl client; BillingOutcome result;
+                client = (BillingServiceClientImpl) target;
+                result = (BillingOutcome) argument;
                 // If no listener is set, the result is logged and dropped. Otherwise it is
                 // delivered with a null purchase list.
                 if (((BillingBroadcastReceiver) client.broadcastManager.receiver).listener != null) {
