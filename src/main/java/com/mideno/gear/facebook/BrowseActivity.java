@@ -197,9 +197,9 @@ public class BrowseActivity extends AppCompatActivity {
 
                     if(myFeed.has("message") && !myFeed.isNull("message")){
                         String myresult = myFeed.getString("message");
-                        messagebox.setText(myresult);
+                        runOnUiThread(() -> messagebox.setText(myresult));
                     }else{
-                        messagebox.setText("");
+                        runOnUiThread(() -> messagebox.setText(""));
                     }
 
                     /* image creation date */
@@ -211,7 +211,8 @@ public class BrowseActivity extends AppCompatActivity {
                         @SuppressLint("SimpleDateFormat") DateFormat readFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
                         readFormat.setTimeZone(Calendar.getInstance().getTimeZone());
                         @SuppressLint("SimpleDateFormat") DateFormat writeFormat = new SimpleDateFormat("yyyy-MM-dd'\n'HH:mm");
-                        datebox.setText(writeFormat.format(readFormat.parse(myresult)));
+                        String shownDate = writeFormat.format(readFormat.parse(myresult));
+                        runOnUiThread(() -> datebox.setText(shownDate));
                         // Appends a 12-digit yyyyMMddHHmm stamp, so pictures from posts made in
                         // different minutes get different file names. Without created_time the
                         // name stays "img", and each save overwrites the last.
@@ -423,6 +424,8 @@ public class BrowseActivity extends AppCompatActivity {
                     }
                     // Ads are initialized only after the consent flow reports that ads may be
                     // requested. A form error alone does not stop this check.
+                    adConsent = consentInformation.canRequestAds();
+                    getApplicationContext().getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("canShowAds", adConsent).apply();
                     if (consentInformation.canRequestAds()) {
                         // Initialize the Mobile Ads SDK.
                         initializeMobileAdsSdk();
