@@ -828,15 +828,13 @@ public class service extends SAAgent {
 
                 final CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 final InputStream derInput = new ByteArrayInputStream(array[0].toByteArray()); // get Input Stream of the certificate
-                final X509Certificate cert = X509Certificate.getInstance(derInput);
+                final Certificate cert = cf.generateCertificate(derInput);
 
                 key = cert.getPublicKey().getEncoded();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (CertificateException e) {
-            e.printStackTrace();
-        } catch (javax.security.cert.CertificateException e) {
             e.printStackTrace();
         }
         return key;
