@@ -197,9 +197,9 @@ public class BrowseActivity extends AppCompatActivity {
 
                     if(myFeed.has("message") && !myFeed.isNull("message")){
                         String myresult = myFeed.getString("message");
-                        runOnUiThread(() -> messagebox.setText(myresult));
+                        messagebox.setText(myresult);
                     }else{
-                        runOnUiThread(() -> messagebox.setText(""));
+                        messagebox.setText("");
                     }
 
                     /* image creation date */
@@ -211,8 +211,7 @@ public class BrowseActivity extends AppCompatActivity {
                         @SuppressLint("SimpleDateFormat") DateFormat readFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
                         readFormat.setTimeZone(Calendar.getInstance().getTimeZone());
                         @SuppressLint("SimpleDateFormat") DateFormat writeFormat = new SimpleDateFormat("yyyy-MM-dd'\n'HH:mm");
-                        String shownDate = writeFormat.format(readFormat.parse(myresult));
-                        runOnUiThread(() -> datebox.setText(shownDate));
+                        datebox.setText(writeFormat.format(readFormat.parse(myresult)));
                         // Appends a 12-digit yyyyMMddHHmm stamp, so pictures from posts made in
                         // different minutes get different file names. Without created_time the
                         // name stays "img", and each save overwrites the last.
