@@ -3,14 +3,22 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.mideno.gear.facebook.BrowseActivity;
 import com.mideno.gear.facebook.MainActivity;
 import com.mideno.gear.facebook.R;
+import com.mideno.gear.facebook.service;
+import com.samsung.android.sdk.accessory.SAPeerAgent;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,8 +26,18 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** The start: MainActivity under the host, with the stand-in servers running; prints what each screen shows. */
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.cert.CertificateFactory;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start: MainActivity under the host, with the stand-in servers running and a user signed in; prints what each
+ * screen shows. Then the watch service, as the accessory framework starts it, and the reply to a paired watch.
+ */
 public class Start {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Screens.class);
@@ -33,10 +51,28 @@ public class Start {
         public void show() throws Exception {
             servers.GraphServer.start();
             servers.StatServer.start();
+            AccessToken.setCurrentAccessToken(new AccessToken("user-token", FacebookSdk.getApplicationId(), "1",
+                    null, null, null, null, null, null, null));
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             print(main);
             main.findViewById(R.id.browse).performClick();
             print(Robolectric.buildActivity(BrowseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
+
+            byte[] cert = Files.readAllBytes(Paths.get("src/main/assets/alexaDebugHttpsServerCert.crt"));
+            Application app = RuntimeEnvironment.getApplication();
+            PackageManager pm = app.getPackageManager();
+            PackageInfo info = pm.getPackageInfo(app.getPackageName(), 0);
+            info.signatures = new Signature[] {new Signature(cert)};
+            shadowOf(pm).installPackage(info);
+
+            service agent = Robolectric.buildService(service.class).create().get();
+            SAPeerAgent watch = new SAPeerAgent(CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(cert)).getPublicKey().getEncoded());
+            watch.requestServiceConnection(agent);
+            watch.send(service.HELLOACCESSORY_CHANNEL_ID, "0");
+            SAPeerAgent.Message reply = watch.received.poll(20, TimeUnit.SECONDS);
+            System.out.println("== service: the watch asked for page 0");
+            System.out.println(reply == null ? "(no reply)" : reply.text);
         }
 
         private static void print(Activity activity) {
