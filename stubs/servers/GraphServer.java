@@ -31,6 +31,8 @@ public class GraphServer {
     /** Each request as "METHOD path", for tests to see what reached the server. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private static final Set<String> revoked = Collections.synchronizedSet(new HashSet<>());
+    /** How long each answer waits, for tests of a slow network. */
+    public static volatile long delayMillis;
     private static HttpsServer server;
 
     public static synchronized HttpsServer start() throws Exception {
@@ -43,6 +45,7 @@ public class GraphServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try {
+            Thread.sleep(delayMillis);
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
             requests.add(method + " " + path);

@@ -23,6 +23,7 @@ import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -95,6 +96,8 @@ public class BrowseActivity extends AppCompatActivity {
     private long dateEnd = 0;
     private CallbackManager callbackManager;
     private AccessTokenTracker fbTracker;
+    /** The picture URL and file name of a save that waits for the storage permission answer. */
+    private String[] pendingSave;
 
     /* admob ad codes */
     private String adpub = "admob";
@@ -129,10 +132,13 @@ public class BrowseActivity extends AppCompatActivity {
         params.putString("fields", "id,name,link,full_picture,message,story,picture,type,place,from,to,created_time");
 
         // The Graph API takes Unix seconds, so milliseconds are divided by 1000; 1700000000000 ms
-        // becomes "1700000000". The value stored in timeStart comes from dateEnd and goes to
-        // until, and timeEnd comes from dateStart and goes to since, so the range still runs from
-        // start to end.
-        final String timeStart = String.valueOf(dateEnd/1000);
+        // becomes "1700000000". The value stored in timeStart comes from the last second of the
+        // end day and goes to until, and timeEnd comes from dateStart and goes to since, so the
+        // range runs from the start of the start day to the end of the end day.
+        Calendar untilDay = Calendar.getInstance();
+        untilDay.setTimeInMillis(dateEnd);
+        untilDay.add(Calendar.DAY_OF_MONTH, 1);
+        final String timeStart = String.valueOf(untilDay.getTimeInMillis()/1000 - 1);
         final String timeEnd = String.valueOf(dateStart/1000);
 
         params.putString("until", timeStart);
@@ -197,9 +203,9 @@ public class BrowseActivity extends AppCompatActivity {
 
                     if(myFeed.has("message") && !myFeed.isNull("message")){
                         String myresult = myFeed.getString("message");
-                        messagebox.setText(myresult);
+                        runOnUiThread(() -> messagebox.setText(myresult));
                     }else{
-                        messagebox.setText("");
+                        runOnUiThread(() -> messagebox.setText(""));
                     }
 
                     /* image creation date */
@@ -211,7 +217,8 @@ public class BrowseActivity extends AppCompatActivity {
                         @SuppressLint("SimpleDateFormat") DateFormat readFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
                         readFormat.setTimeZone(Calendar.getInstance().getTimeZone());
                         @SuppressLint("SimpleDateFormat") DateFormat writeFormat = new SimpleDateFormat("yyyy-MM-dd'\n'HH:mm");
-                        datebox.setText(writeFormat.format(readFormat.parse(myresult)));
+                        String shownDate = writeFormat.format(readFormat.parse(myresult));
+                        runOnUiThread(() -> datebox.setText(shownDate));
                         // Appends a 12-digit yyyyMMddHHmm stamp, so pictures from posts made in
                         // different minutes get different file names. Without created_time the
                         // name stays "img", and each save overwrites the last.
@@ -221,11 +228,11 @@ public class BrowseActivity extends AppCompatActivity {
                     // картинка будет содержать ссылку
                     if(myFeed.has("full_picture") && !myFeed.isNull("full_picture")) {
                         final String picurl = myFeed.getString("full_picture");
-                        try {
+                        try (InputStream picture = new URL(picurl).openStream()) {
                             // The picture is read and decoded on the callback's thread, not the UI
                             // thread. A failed read is logged and leaves the previous picture and
                             // save button as they were.
-                            Bitmap bmp = BitmapFactory.decodeStream(new URL(picurl).openStream());
+                            Bitmap bmp = BitmapFactory.decodeStream(picture);
                             final Bitmap finalBmp = bmp;
                             final String finalImgFname = imgFname;
                             runOnUiThread(new Runnable() {
@@ -240,10 +247,12 @@ public class BrowseActivity extends AppCompatActivity {
                                         public void onClick(View v) {
                                             // From API 23 (SDK_INT above 22) storage permission is
                                             // granted at run time, so it is requested here when it
-                                            // is denied.
+                                            // is denied, and the download waits for the answer.
                                             if (Build.VERSION.SDK_INT > 22) {
                                                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                                                    pendingSave = new String[]{picurl, finalImgFname+".jpg"};
                                                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                                    return;
                                                 }
                                             }
                                             new DownloadFileFromURL().execute(picurl, finalImgFname+".jpg");
@@ -276,19 +285,14 @@ public class BrowseActivity extends AppCompatActivity {
         final GraphRequest request = new GraphRequest( AccessToken.getCurrentAccessToken(), "/me/feed", null, HttpMethod.GET, callback);
         request.setParameters(params);
 
-        // The request runs on a worker thread, and join makes getLastEntry return only after
-        // executeAndWait has returned there.
+        // The request runs on a worker thread, so the UI thread does not wait for the network;
+        // the callback hands its view updates to the UI thread.
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 request.executeAndWait();
             }
         });
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
     /**
      * Initializes the Mobile Ads SDK once and loads the banner ads.
@@ -659,7 +663,7 @@ public class BrowseActivity extends AppCompatActivity {
                     AccessToken oldAccessToken,
                     AccessToken currentAccessToken) {
                 // A null new token means logout. The permissions granted to the app are then
-                // revoked using the old token, and this call blocks until that request returns.
+                // revoked using the old token, on a worker thread.
                 if(currentAccessToken == null)
                 {
                     // dissociarla
@@ -675,12 +679,6 @@ public class BrowseActivity extends AppCompatActivity {
                         }
                     });
                     thread.start();
-
-                    try {
-                        thread.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 } else {
                     // Set only when a non-null token arrives; no path in this class sets loggedIn
                     // back to false.
@@ -699,8 +697,20 @@ public class BrowseActivity extends AppCompatActivity {
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The save that asked for storage permission runs once the user has answered. From API 30
+        // a picture in DCIM is written without it, so a denial does not stop the download.
+        if (requestCode == 1 && pendingSave != null) {
+            new DownloadFileFromURL().execute(pendingSave);
+            pendingSave = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        fbTracker.stopTracking();
     }
 
     @Override
@@ -774,7 +784,7 @@ public class BrowseActivity extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
-
+                return file;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
@@ -792,8 +802,12 @@ public class BrowseActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
 
-            // Asks the media scanner to index the saved path so it shows in the gallery. This is
-            // sent whether or not the download finished.
+            // Asks the media scanner to index the saved path so it shows in the gallery, once the
+            // download has finished; a failed one is reported to the user instead.
+            if (result == null) {
+                Toast.makeText(BrowseActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "FacebookFeed" + File.separator + file))));
         }
 

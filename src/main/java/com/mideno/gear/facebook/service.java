@@ -84,6 +84,7 @@ public class service extends SAAgent {
     public static final String TAG = "FacebookForGear";
     public static final int SERVICE_CONNECTION_RESULT_OK = 0;
     HashMap<Integer, HelloAccessoryProviderConnection> mConnectionsMap;
+    private int mLastConnectionId = 0;
     public static final int HELLOACCESSORY_CHANNEL_ID = 139;
     private Integer page = 0;
     public boolean foreground = false;
@@ -579,7 +580,7 @@ public class service extends SAAgent {
             if (mConnectionsMap == null) {
                 mConnectionsMap = new HashMap<Integer, HelloAccessoryProviderConnection>();
             }
-            uHandler.mConnectionId = (int) (System.currentTimeMillis() & 255);
+            uHandler.mConnectionId = ++mLastConnectionId;
             mConnectionsMap.put(uHandler.mConnectionId, uHandler);
         }
     }
