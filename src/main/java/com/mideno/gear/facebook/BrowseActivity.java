@@ -111,7 +111,7 @@ public class BrowseActivity extends AppCompatActivity {
     private String banneraduid2 = "/00000000000,00000000000/ADPLUS_BANNER_UNIT";
     private String transaduid2  = "/00000000000,00000000000/ADPLUS_INTERSTITIAL_UNIT";
 
-    private                  Button         browseButton;
+    private Button browseButton;
     InterstitialAd mInterstitialAd;
 
     private ConsentInformation consentInformation;
@@ -155,12 +155,12 @@ public class BrowseActivity extends AppCompatActivity {
                     return;
                 }
                 try {
-                    JSONArray menuitemArray = response.getJSONObject().getJSONArray("data");
-                    if(menuitemArray == null){ return; }
+                    JSONArray feedItems = response.getJSONObject().getJSONArray("data");
+                    if(feedItems == null){ return; }
 
                     // tot is the number of items in the returned "data" array, and it drives when
                     // the next arrow (imageView3) is hidden.
-                    tot = menuitemArray.length();
+                    tot = feedItems.length();
                     // An empty range only shows an alert. The message, date, picture and save
                     // button keep whatever the last shown item left in them.
                     if(tot == 0)
@@ -184,8 +184,8 @@ public class BrowseActivity extends AppCompatActivity {
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            // Hides the next arrow on the last item, so the handler at 543 cannot
-                            // step past tot through the UI.
+                            // Hides the next arrow on the last item, so its handler cannot step
+                            // past tot through the UI.
                             if(sira == tot)
                             {
                                 imageView3.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class BrowseActivity extends AppCompatActivity {
                     // the item at the 1-based position sira is shown, so sira 1 reads index 0. A
                     // sira past the end makes getJSONObject throw, which the outer catch swallows
                     // and leaves the previous item on screen.
-                    JSONObject myFeed = menuitemArray.getJSONObject(sira-1);
+                    JSONObject myFeed = feedItems.getJSONObject(sira-1);
 
                     if(myFeed.has("message") && !myFeed.isNull("message")){
                         String myresult = myFeed.getString("message");
@@ -225,7 +225,7 @@ public class BrowseActivity extends AppCompatActivity {
                         imgFname = imgFname + new SimpleDateFormat("yyyyMMddHHmm").format(readFormat.parse(myresult));
                     }
 
-                    // картинка будет содержать ссылку
+                    // the picture holds a link
                     if(myFeed.has("full_picture") && !myFeed.isNull("full_picture")) {
                         final String picurl = myFeed.getString("full_picture");
                         try (InputStream picture = new URL(picurl).openStream()) {
@@ -233,11 +233,10 @@ public class BrowseActivity extends AppCompatActivity {
                             // thread. A failed read is logged and leaves the previous picture and
                             // save button as they were.
                             Bitmap bmp = BitmapFactory.decodeStream(picture);
-                            final Bitmap finalBmp = bmp;
                             final String finalImgFname = imgFname;
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    imageView2.setImageBitmap(finalBmp);
+                                    imageView2.setImageBitmap(bmp);
 
                                     buttonSave.setVisibility(View.VISIBLE);
                                     // The listener is rebound for each item, so Save always
@@ -245,10 +244,10 @@ public class BrowseActivity extends AppCompatActivity {
                                     // name.
                                     buttonSave.setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
-                                            // From API 23 (SDK_INT above 22) storage permission is
+                                            // From API 23 (above LOLLIPOP_MR1) storage permission is
                                             // granted at run time, so it is requested here when it
                                             // is denied, and the download waits for the answer.
-                                            if (Build.VERSION.SDK_INT > 22) {
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                                                     pendingSave = new String[]{picurl, finalImgFname+".jpg"};
                                                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -306,7 +305,7 @@ public class BrowseActivity extends AppCompatActivity {
 
         // Initialize the Google Mobile Ads SDK.
         MobileAds.initialize(this);
-        adContainer = (View) findViewById(R.id.adMobView);
+        adContainer = findViewById(R.id.adMobView);
         if (mAdView == null) {
             mAdView = new AdView(this);
             mAdView.setAdUnitId(banneraduid);
@@ -336,7 +335,7 @@ public class BrowseActivity extends AppCompatActivity {
         // The "admobone" and "adplusone" modes show a single banner. Every other mode also loads
         // banneraduid2 into the second container.
         if (adpub.equals("adplusone")==false &&adpub.equals("admobone")==false) {
-            adContainer2 = (View) findViewById(R.id.adMobView2);
+            adContainer2 = findViewById(R.id.adMobView2);
             if (mAdView2 == null) {
                 mAdView2 = new AdView(this);
                 mAdView2.setAdUnitId(banneraduid2);
@@ -381,7 +380,7 @@ public class BrowseActivity extends AppCompatActivity {
     public static String toStringJSON(JSONArray a) {
         if (a == null)
             return null;
-        String ret = new String();
+        String ret = "";
         for (int i = 0; i < a.length(); i++)
             ret += a.optString(i);
         return ret;
@@ -428,7 +427,7 @@ public class BrowseActivity extends AppCompatActivity {
                     // Ads are initialized only after the consent flow reports that ads may be
                     // requested. A form error alone does not stop this check.
                     adConsent = consentInformation.canRequestAds();
-                    getApplicationContext().getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("canShowAds", adConsent).apply();
+                    getApplicationContext().getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit().putBoolean("canShowAds", adConsent).apply();
                     if (consentInformation.canRequestAds()) {
                         // Initialize the Mobile Ads SDK.
                         initializeMobileAdsSdk();
@@ -456,7 +455,7 @@ public class BrowseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         /* admob ids */
-        final SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPrefsFile", 0);
+        final SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         adpub = prefs.getString("adpub", "admob");
         // Maps the stored "adpub" mode to unit ids. "adplus" and "admob" put one network in each
         // slot. The "only" and "one" modes use the same network in both slots. Any unknown value,
@@ -666,7 +665,7 @@ public class BrowseActivity extends AppCompatActivity {
                 // revoked using the old token, on a worker thread.
                 if(currentAccessToken == null)
                 {
-                    // dissociarla
+                    // unlink the app
                     final GraphRequest.Callback callback = new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse response) { }
                     };
