@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.icu.text.SimpleDateFormat;
 import android.icu.util.Calendar;
 import android.os.Binder;
@@ -72,7 +73,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
-import javax.security.cert.X509Certificate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -176,7 +176,6 @@ public class service extends SAAgent {
                 NotificationBuilder notificationBuilder;
                 NotificationManager notificationManager;
 
-                facebookresultmsg = new String();
                 facebookresultmsg = " ";
 
                 // Brands that get the warning notification on Android 7 to 9
@@ -207,7 +206,7 @@ public class service extends SAAgent {
                         notificationBuilder.category = Notification.CATEGORY_STATUS;
                         notificationBuilder.colorized = true;
                         notificationBuilder.colorizedSet = true;
-                        notificationBuilder.color = -1;
+                        notificationBuilder.color = Color.WHITE;
                         notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                         notificationBuilder.setLargeIcon(null);
                         notificationBuilder.setContentIntent(intent);
@@ -258,7 +257,7 @@ public class service extends SAAgent {
                         notificationBuilder.category = Notification.CATEGORY_STATUS;
                         notificationBuilder.colorized = true;
                         notificationBuilder.colorizedSet = true;
-                        notificationBuilder.color = -1;
+                        notificationBuilder.color = Color.WHITE;
                         notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                         notificationBuilder.setContentIntent(intent);
                         notificationManager = getSystemService(NotificationManager.class);
@@ -340,7 +339,7 @@ public class service extends SAAgent {
                                 notificationBuilder.category = Notification.CATEGORY_STATUS;
                                 notificationBuilder.colorized = true;
                                 notificationBuilder.colorizedSet = true;
-                                notificationBuilder.color = -1;
+                                notificationBuilder.color = Color.WHITE;
                                 notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                                 notificationBuilder.setContentIntent(intent);
                                 notificationManager = getSystemService(NotificationManager.class);
@@ -405,7 +404,7 @@ public class service extends SAAgent {
 
                 if (facebookresult != null) {
                     // p starts at the first post of the requested page
-                    for (int p = (page * 15) + 0; p < facebookresult.length(); p++) {
+                    for (int p = page * 15; p < facebookresult.length(); p++) {
                         try {
                             JSONObject jResult = facebookresult.getJSONObject(p);
                             if (!jResult.has("created_time") || jResult.isNull("created_time")) {
@@ -450,7 +449,7 @@ public class service extends SAAgent {
                 final String message = facebookresultmsg;
                 Log.d(TAG, t + " " + message);
 
-                HelloAccessoryProviderConnection uHandler = mConnectionsMap.get(Integer.parseInt(String.valueOf(mConnectionId)));
+                HelloAccessoryProviderConnection uHandler = mConnectionsMap.get(mConnectionId);
                 if (uHandler == null) {
                     return;
                 }
@@ -860,7 +859,7 @@ public class service extends SAAgent {
                 builder.category = Notification.CATEGORY_STATUS;
                 builder.colorized = true;
                 builder.colorizedSet = true;
-                builder.color = -1;
+                builder.color = Color.WHITE;
                 builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 builder.setLargeIcon(null);
                 builder.setContentIntent(intent);
