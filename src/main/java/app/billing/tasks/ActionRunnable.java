@@ -7,8 +7,7 @@ import android.os.RemoteException;
 import com.google.android.gms.internal.ads.ft;
 import com.google.android.gms.internal.ads.js;
 import com.google.android.gms.internal.ads.me2;
-import com.google.android.gms.internal.ads.ml1;
-import com.google.android.gms.internal.ads.sc0;
+import com.google.android.gms.internal.ads.r_2;
 import com.google.android.gms.internal.ads.tc2;
 import com.google.android.gms.internal.ads.ze2;
 
@@ -27,7 +26,6 @@ import analytics.ConsentType;
 import analytics.EventFrontend;
 import analytics.LocalDatabase;
 import analytics.Logger;
-import analytics.LongPreference;
 import analytics.MeasurementUtils;
 import analytics.PersistedConfig;
 import analytics.RemoteService;
@@ -87,18 +85,15 @@ public final class ActionRunnable implements Runnable {
                 }
             }
             case 1 -> {
-                AdsInitializer initializer; Context context;
-                initializer = (AdsInitializer) target;
-                context = (Context) argument;
+                AdsInitializer initializer = (AdsInitializer) target;
+                Context context = (Context) argument;
                 synchronized (initializer.lock) {
                     initializer.initialize(context);
                 }
             }
             case 2 -> {
-                com.google.android.gms.internal.ads.r_2 source; Exception exception;
-                source = (com.google.android.gms.internal.ads.r_2) target;
-                exception = (Exception) argument;
-                int sdkInt = ml1.a;
+                r_2 source = (r_2) target;
+                Exception exception = (Exception) argument;
                 // The same event time goes both into the record and into the collector call.
                 ze2 collector = ((tc2) source.b).a.p; me2 eventTime = collector.E();
                 collector.B(eventTime, 1030, new ft(eventTime, 7, exception));
@@ -123,17 +118,16 @@ public final class ActionRunnable implements Runnable {
                 manager.storeConsent(appId, consent);
                 // Only consent types present in the new string are compared, so a type missing
                 // from it never counts as a change.
-                if (consent.differsFrom(previousConsent, (ConsentType[]) consent.states.keySet().toArray(new ConsentType[0]))) {
+                if (consent.differsFrom(previousConsent, consent.states.keySet().toArray(new ConsentType[0]))) {
                     manager.onConsentChanged(metadata);
                 }
             }
             case 5 -> {
-                EventFrontend frontend; Bundle parameters;
-                frontend = (EventFrontend) target;
-                parameters = (Bundle) argument;
+                EventFrontend frontend = (EventFrontend) target;
+                Bundle parameters = (Bundle) argument;
                 // A null bundle clears every stored default parameter.
                 if (parameters != null) {
-                    PersistedConfig prefs = ((AnalyticsRuntime) frontend.runtime).prefs; AnalyticsRuntime.checkReady(prefs); Bundle defaults = prefs.defaultEventParameters.read();
+                    PersistedConfig prefs = frontend.runtime.prefs; AnalyticsRuntime.checkReady(prefs); Bundle defaults = prefs.defaultEventParameters.read();
                     for (String key : parameters.keySet()) {
                         Object value = parameters.get(key);
                         // Only null, String, Long and Double are accepted, and null removes the
@@ -142,31 +136,31 @@ public final class ActionRunnable implements Runnable {
                             // The name is checked first, so a null value under an invalid name is
                             // only logged and removes nothing.
                             if (MeasurementUtils.isInvalidName(key)) {
-                                Logger logger = ((AnalyticsRuntime) frontend.runtime).logger; AnalyticsRuntime.checkActive(logger); logger.warn.log(key, "Invalid default event parameter name. Name");
+                                Logger logger = frontend.runtime.logger; AnalyticsRuntime.checkActive(logger); logger.warn.log(key, "Invalid default event parameter name. Name");
                             } else if (value == null) {
                                 defaults.remove(key);
                             } else {
-                                MeasurementUtils utils = ((AnalyticsRuntime) frontend.runtime).utils; AnalyticsRuntime.checkReady(utils);
+                                MeasurementUtils utils = frontend.runtime.utils; AnalyticsRuntime.checkReady(utils);
                                 // A value that fails this check is skipped without a log entry.
                                 if (utils.checkValue("param", key, 100, value)) {
-                                    MeasurementUtils writer = ((AnalyticsRuntime) frontend.runtime).utils; AnalyticsRuntime.checkReady(writer);
+                                    MeasurementUtils writer = frontend.runtime.utils; AnalyticsRuntime.checkReady(writer);
                                     writer.putValue(defaults, key, value);
                                 }
                             }
                         } else {
-                            MeasurementUtils utils = ((AnalyticsRuntime) frontend.runtime).utils; AnalyticsRuntime.checkReady(utils);
+                            AnalyticsRuntime.checkReady(frontend.runtime.utils);
                             // Other types are always logged as invalid, but error 27 is reported
                             // only when the value is also unsupported.
                             if (MeasurementUtils.isUnsupportedValue(value)) {
-                                MeasurementUtils reporter = ((AnalyticsRuntime) frontend.runtime).utils; AnalyticsRuntime.checkReady(reporter);
+                                AnalyticsRuntime.checkReady(frontend.runtime.utils);
                                 MeasurementUtils.reportError(frontend.errorCallback, null, 27, null, null, 0);
                             }
-                            Logger logger = ((AnalyticsRuntime) frontend.runtime).logger; AnalyticsRuntime.checkActive(logger);
+                            Logger logger = frontend.runtime.logger; AnalyticsRuntime.checkActive(logger);
                             logger.warn.log(key, value, "Invalid default event parameter type. Name, value");
                         }
                     }
-                    AnalyticsRuntime.checkReady(((AnalyticsRuntime) frontend.runtime).utils);
-                    int limit = ((AnalyticsRuntime) frontend.runtime).config.getMaxDefaultParameters();
+                    AnalyticsRuntime.checkReady(frontend.runtime.utils);
+                    int limit = frontend.runtime.config.getMaxDefaultParameters();
                     // Example: with a limit of 2 and keys c, a, b, the sorted order is a, b, c,
                     // and only c is removed. Iterating over a TreeSet copy lets keys be removed
                     // from the bundle during the loop.
@@ -178,42 +172,40 @@ public final class ActionRunnable implements Runnable {
                                 defaults.remove(key);
                             }
                         }
-                        MeasurementUtils reporter = ((AnalyticsRuntime) frontend.runtime).utils; AnalyticsRuntime.checkReady(reporter);
+                        AnalyticsRuntime.checkReady(frontend.runtime.utils);
                         // The error is reported once per call, not once per dropped key.
                         MeasurementUtils.reportError(frontend.errorCallback, null, 26, null, null, 0);
-                        Logger logger = ((AnalyticsRuntime) frontend.runtime).logger; AnalyticsRuntime.checkActive(logger);
+                        Logger logger = frontend.runtime.logger; AnalyticsRuntime.checkActive(logger);
                         logger.warn.log("Too many default event parameters set. Discarding beyond event parameter limit");
                     }
                     // The trimmed defaults are saved before the service call, so the stored copy
                     // does not depend on that call succeeding.
-                    PersistedConfig savedPrefs = ((AnalyticsRuntime) frontend.runtime).prefs; AnalyticsRuntime.checkReady(savedPrefs); savedPrefs.defaultEventParameters.write(defaults);
-                    ServiceClient client = ((AnalyticsRuntime) frontend.runtime).serviceClient();
+                    PersistedConfig savedPrefs = frontend.runtime.prefs; AnalyticsRuntime.checkReady(savedPrefs); savedPrefs.defaultEventParameters.write(defaults);
+                    ServiceClient client = frontend.runtime.serviceClient();
                     client.assertOnWorkerThread();
                     client.assertInitialized();
                     AppMetadata metadata = client.buildAppMetadata(false);
                     client.runOnService(new SendDefaultParametersTask(client, metadata, defaults));
                 } else {
-                    PersistedConfig prefs = ((AnalyticsRuntime) frontend.runtime).prefs; AnalyticsRuntime.checkReady(prefs); Bundle empty = new Bundle();
-                    prefs.defaultEventParameters.write(empty);
+                    PersistedConfig prefs = frontend.runtime.prefs; AnalyticsRuntime.checkReady(prefs);
+                    prefs.defaultEventParameters.write(new Bundle());
                 }
             }
             // Here target holds the AppMetadata and argument holds the ServiceClient.
             case 6 -> {
-                Object client, metadata;
-                metadata = this.target;
-                client = this.argument;
-                ServiceClient serviceClient = (ServiceClient) client;
+                AppMetadata metadata = (AppMetadata) target;
+                ServiceClient serviceClient = (ServiceClient) argument;
                 RemoteService service = serviceClient.service;
                 // Without a bound service, the settings are only logged as not sent. Nothing here
                 // retries them.
                 if (service == null) {
-                    Logger logger = ((AnalyticsRuntime) serviceClient.runtime).logger; AnalyticsRuntime.checkActive(logger); logger.error.log("Failed to send consent settings to service");
+                    Logger logger = serviceClient.runtime.logger; AnalyticsRuntime.checkActive(logger); logger.error.log("Failed to send consent settings to service");
                 } else {
                     try {
                         // onServiceCalled runs only after a send that did not throw.
-                        Checks.checkNotNull((AppMetadata) metadata); service.sendConsentSettings((AppMetadata) metadata); ((ServiceClient) client).onServiceCalled();
+                        Checks.checkNotNull(metadata); service.sendConsentSettings(metadata); serviceClient.onServiceCalled();
                     } catch (RemoteException exception) {
-                        Logger logger = ((AnalyticsRuntime) serviceClient.runtime).logger; AnalyticsRuntime.checkActive(logger);
+                        Logger logger = serviceClient.runtime.logger; AnalyticsRuntime.checkActive(logger);
                         logger.error.log(exception, "Failed to send consent settings to the service");
                     }
                 }
@@ -221,8 +213,7 @@ public final class ActionRunnable implements Runnable {
             // This branch builds the upload components in a fixed order on the worker thread. The
             // registry must be non-null before the loader receives it.
             default -> {
-                UploadManager manager;
-                manager = (UploadManager) argument;
+                UploadManager manager = (UploadManager) argument;
                 manager.scheduler().checkOnWorkerThread();
                 manager.connectivityTracker = new ConnectivityTracker(manager);
                 LocalDatabase database = new LocalDatabase(manager); database.initialize();
@@ -247,8 +238,7 @@ public final class ActionRunnable implements Runnable {
                 // A zero init time means it was never set, so only the first start records the
                 // current time.
                 if (manager.uploadState.initTime.get() == 0) {
-                    LongPreference initTime = manager.uploadState.initTime;
-                    initTime.set(System.currentTimeMillis());
+                    manager.uploadState.initTime.set(System.currentTimeMillis());
                 }
                 manager.startUploads();
             }

@@ -84,9 +84,8 @@ public final class TaggedRunnable implements Runnable {
                 if (runnable != null) runnable.run();
             }
             case 1 -> {
-                AdsInitializer initializer; Context context;
-                initializer = (AdsInitializer) target;
-                context = (Context) argument;
+                AdsInitializer initializer = (AdsInitializer) target;
+                Context context = (Context) argument;
                 // Initialization runs under the initializer's lock, so two queued runs never
                 // initialize at the same time.
                 synchronized (initializer.lock) {
@@ -143,7 +142,7 @@ public final class TaggedRunnable implements Runnable {
                     // the flag throws; the reference then keeps its earlier value.
                     try {
                         EventFrontend frontend = (EventFrontend) argument;
-                        ((AtomicReference) target).set(((AnalyticsRuntime) frontend.runtime).config.getFlag(((AnalyticsRuntime) frontend.runtime).appInfo().getAppId(), ConfigFlags.STRING_CONFIG));
+                        ((AtomicReference) target).set(frontend.runtime.config.getFlag(frontend.runtime.appInfo().getAppId(), ConfigFlags.STRING_CONFIG));
                     } finally {
                         ((AtomicReference) target).notify();
                     }
