@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** B6: consent, then Mobile Ads once and the banners by the "adpub" setting. */
+/** Consent, then Mobile Ads once and the banners by the "adpub" setting. */
 @RunWith(host.HostRunner.class)
 public class ConsentAdsTest {
     private static final String ADMOB = "ca-app-pub-0000000000000000/1111111111";
